@@ -156,6 +156,9 @@ public class Guide4Fragment extends BaseFragment implements ProductDetailsRespon
                     PayUtil.INSTANCE.pay(requireActivity(),weekDetails);
                 }
                 break;
+            case R.id.gd4_re:
+                PayUtil.INSTANCE.queryPurchasesRestore();
+                break;
             default:
                 break;
         }

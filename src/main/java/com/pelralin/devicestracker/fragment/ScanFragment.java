@@ -56,7 +56,6 @@ import com.pelralin.devicestracker.view.PopupUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -220,16 +219,11 @@ public class ScanFragment extends BaseFragment {
                 // The key is the finish time in milliseconds, so two scans that finish in the same
                 // millisecond keep only the first record.
                 if(!MainActivity.historyBeanMap.containsKey(currentTimeMillis)) {
-                    // Caps the history. With 7 or more entries, the entry returned first by the
-                    // map's iterator is removed before the new one is put, so the map stays at 7
-                    // entries or fewer. Which entry goes depends on the map's iteration order.
+                    // Caps the history. With 7 or more entries, the oldest entry (the smallest
+                    // key) is removed before the new one is put, so the map stays at 7 entries or
+                    // fewer.
                     if(MainActivity.historyBeanMap.size()>6){
-                        long mintime=0;
-                        Iterator<Map.Entry<Long, HistoryBean>> iterator = MainActivity.historyBeanMap.entrySet().iterator();
-                        if (iterator.hasNext()) {
-                            Map.Entry<Long, HistoryBean> firstEntry = iterator.next();
-                            mintime=firstEntry.getKey();
-                        }
+                        long mintime=Collections.min(MainActivity.historyBeanMap.keySet());
                         MainActivity.historyBeanMap.remove(mintime);
                     }
                     MainActivity.historyBeanMap.put(currentTimeMillis,historyBean);
@@ -243,9 +237,11 @@ public class ScanFragment extends BaseFragment {
 
 
     public void startSW(){
+        viewFlipper.startFlipping();
     }
 
     public void stopSW(){
+        viewFlipper.stopFlipping();
     }
 
     @Override

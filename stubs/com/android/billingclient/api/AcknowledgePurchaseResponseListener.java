@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Play Billing (not served by any registry reached here): only the members
+ * this app calls, over an in-memory store (StandInStore).
+ */
+package com.android.billingclient.api;
+
+public interface AcknowledgePurchaseResponseListener {
+    void onAcknowledgePurchaseResponse(BillingResult billingResult);
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in for Google Play Billing (not served by any registry reached here): only the members
+ * this app calls, over an in-memory store (StandInStore).
+ */
+package com.android.billingclient.api;
+
+public final class SkuDetails {
+    private final String sku;
+
+    SkuDetails(String sku) {
+        this.sku = sku;
+    }
+
+    public String getSku() {
+        return sku;
+    }
+}
