@@ -6,6 +6,8 @@ package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -13,7 +15,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Connects at once and answers every call synchronously from StandInStore. A billing flow ends
+ * Connects at once and answers the other calls synchronously from StandInStore. A billing flow ends
  * USER_CANCELED with no purchase unless the store holds purchases, which it then returns.
  */
 public class BillingClient {
@@ -65,9 +67,10 @@ public class BillingClient {
         }
     }
 
+    /** Connects at once; like a bound service, the listener hears of it on the main thread. */
     public void startConnection(BillingClientStateListener listener) {
         connectionState = ConnectionState.CONNECTED;
-        listener.onBillingSetupFinished(result());
+        new Handler(Looper.getMainLooper()).post(() -> listener.onBillingSetupFinished(result()));
     }
 
     public void endConnection() {

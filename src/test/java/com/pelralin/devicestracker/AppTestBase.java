@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -38,6 +39,7 @@ import java.util.Arrays;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public abstract class AppTestBase {
     protected MainActivity activity;
+    protected ActivityController<MainActivity> controller;
 
     @Before
     public void resetStatics() {
@@ -51,7 +53,8 @@ public abstract class AppTestBase {
     /** A first launch shows the guide; a later one (the "first" flag stored) the home page. */
     protected MainActivity launch(boolean first) {
         AppUtils.setFirst(RuntimeEnvironment.getApplication(), first ? "" : "1");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         idle(600);
         return activity;
     }
