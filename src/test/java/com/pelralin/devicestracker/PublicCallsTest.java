@@ -33,7 +33,7 @@ import java.util.List;
 public class PublicCallsTest extends AppTestBase {
 
     @Test
-    public void googlePayStoresHeldSubscriptionAndReportsUnpaidPurchase() {
+    public void googlePayStoresAndAcknowledgesSubscriptionsAndReportsUnpaidPurchase() {
         launch(false);
         Purchase purchase = StandInStore.hold("gp-token", Purchase.PurchaseState.PURCHASED);
         activity.initGooglePay("com.renrotec.finder.week");
@@ -42,9 +42,16 @@ public class PublicCallsTest extends AppTestBase {
         assertTrue(purchase.isAcknowledged());
 
         StandInStore.clear();
+        Purchase bought = StandInStore.hold("gp-bought", Purchase.PurchaseState.PURCHASED);
         activity.googlePayUtil.purchaseSubs(activity, "com.renrotec.finder.week");
         idle(100);
         assertEquals(List.of("com.renrotec.finder.week offer-com.renrotec.finder.week"), StandInStore.LAUNCHED);
+        assertEquals("gp-bought", AppUtils.getToken(activity));
+        assertTrue(bought.isAcknowledged());
+
+        StandInStore.clear();
+        activity.googlePayUtil.purchaseSubs(activity, "com.renrotec.finder.week");
+        idle(100);
         assertEquals("PurchaseFail=unpaid1", ShadowToast.getTextOfLatestToast());
     }
 

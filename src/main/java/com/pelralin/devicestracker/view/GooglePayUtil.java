@@ -509,7 +509,7 @@ public class GooglePayUtil {
             } else {
                 for (Purchase purchase:list) {
                     if (!purchase.isAcknowledged()) {
-                        GooglePayUtil.getInstance();
+                        getConsumeSubscribeGoods(purchase);
                     }
                 }
                 onpurchListen.onPurchaseSuccess(list);
