@@ -109,6 +109,7 @@ public class ScanTest extends AppTestBase {
         idle(100);
         assertFalse(scan.mViewWindow.isShowing());
         assertEquals("Rescan", scanLabel());
+        assertFalse(adapter.isDiscovering());
         found(phone, -40);
         assertTrue(scan.pupSerchAdapter.getData().isEmpty());
     }
