@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.android.billingclient.api.StandInStore;
 import com.pelralin.devicestracker.fragment.HomePageFragment;
 import com.pelralin.devicestracker.fragment.ScanFragment;
+import com.pelralin.devicestracker.utils.SoundPoolUtil;
 import com.pelralin.devicestracker.view.AppUtils;
 import com.renrotec.finder.R;
 
@@ -48,6 +49,7 @@ public abstract class AppTestBase {
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
         MainActivity.historyBeanMap.clear();
         StandInStore.clear();
+        SoundPoolUtil.getInstance().onDestroy();
     }
 
     /** A first launch shows the guide; a later one (the "first" flag stored) the home page. */
