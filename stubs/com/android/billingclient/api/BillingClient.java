@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -149,11 +148,8 @@ public class BillingClient {
     }
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener listener) {
-        Iterator<Purchase> iterator = StandInStore.HELD.iterator();
-        while (isReady() && iterator.hasNext()) {
-            if (iterator.next().getPurchaseToken().equals(params.purchaseToken)) {
-                iterator.remove();
-            }
+        if (isReady()) {
+            StandInStore.HELD.removeIf(purchase -> purchase.getPurchaseToken().equals(params.purchaseToken));
         }
         listener.onConsumeResponse(result(), params.purchaseToken);
     }
