@@ -3,6 +3,7 @@ package com.pelralin.devicestracker;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -101,15 +102,25 @@ public abstract class AppTestBase {
         return launch(false);
     }
 
-    /** Answers the last permission request, granting or denying all it asked for. */
+    /**
+     * Answers the last permission request as the system does, through the result of the activity
+     * it started, granting or denying all it asked for.
+     */
     protected String[] answerPermissions(boolean granted) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Intent asked;
+        do {
+            asked = shadowOf(activity).getNextStartedActivityForResult().intent;
+        } while (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(asked.getAction()));
         if (granted) {
             grant(request.requestedPermissions);
         }
         int[] results = new int[request.requestedPermissions.length];
         Arrays.fill(results, granted ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent data = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(asked, Activity.RESULT_OK, data);
         idle(100);
         return request.requestedPermissions;
     }

@@ -67,9 +67,13 @@ public class GuideTest extends AppTestBase {
         assertEquals("", AppUtils.getToken(activity));
         assertTrue(top() instanceof Guide4Fragment);
 
+        StandInStore.hold("waiting", Purchase.PurchaseState.PENDING);
+        click(R.id.gd4_re);
+        assertEquals("", AppUtils.getToken(activity));
         Purchase bought = StandInStore.hold("restored", Purchase.PurchaseState.PURCHASED);
         click(R.id.gd4_re);
         assertTrue(bought.isAcknowledged());
+        assertEquals("123", AppUtils.getToken(activity));
 
         click(R.id.gd4_close);
         idle(400);

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 public class ScanTest extends AppTestBase {
 
@@ -112,6 +113,23 @@ public class ScanTest extends AppTestBase {
         assertFalse(adapter.isDiscovering());
         found(phone, -40);
         assertTrue(scan.pupSerchAdapter.getData().isEmpty());
+    }
+
+    @Test
+    public void distanceIsWrittenWithAPointWhereTheLocaleUsesADecimalComma() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            launchReadyToScan();
+            click(R.id.main_scan);
+            found(device("00:00:00:00:00:06", "Tag", 1028), -50);
+            RecyclerView list = popup(R.id.pup_serch_lv);
+            idle(1000);
+            View row = list.findViewHolderForAdapterPosition(0).itemView;
+            assertEquals("1.00m", ((TextView) row.findViewById(R.id.item_pup_serch_dis)).getText().toString());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

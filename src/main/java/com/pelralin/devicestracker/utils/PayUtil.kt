@@ -173,6 +173,9 @@ object PayUtil {
                         }
                     }
                     Handler(Looper.getMainLooper()).post {
+                        if (purchases.any { it.purchaseState == Purchase.PurchaseState.PURCHASED }) {
+                            AppUtils.setToken(APP.instance, "123")
+                        }
                     }
                 } else {
                     Handler(Looper.getMainLooper()).post {

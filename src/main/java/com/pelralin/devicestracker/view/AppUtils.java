@@ -14,12 +14,14 @@ import com.pelralin.devicestracker.model.BlueDevice;
 import com.pelralin.devicestracker.utils.SharedPreferencesUtils;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Static helpers for store links, distance text, date formats, location checks and values kept in
@@ -55,7 +57,7 @@ public class AppUtils {
     public static String getDis(int rssi) {
         //RSSI = A - 10n lg（d）   A=50，n=2.5。
         double dis=Math.pow(10,(Math.abs(rssi)-50.0)/(10*2.5));
-        DecimalFormat decimalFormat=new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+        DecimalFormat decimalFormat=new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
         return decimalFormat.format(dis);//format 返回的是字符串
     }
 
