@@ -268,9 +268,7 @@ public class MainActivity extends BaseFragmentActivity {
 
     public void hidePup(boolean isUnder){
         if(mHomePageFragment != null){
-            // This calls showPup with the same flag, so hidePup and showPup behave identically
-            // here.
-            mHomePageFragment.showPup(isUnder);
+            mHomePageFragment.hidePup();
         }
     }
 

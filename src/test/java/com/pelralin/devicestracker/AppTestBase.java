@@ -55,10 +55,16 @@ public abstract class AppTestBase {
 
     /** A first launch shows the guide; a later one (the "first" flag stored) the home page. */
     protected MainActivity launch(boolean first) {
+        start(first);
+        idle(600);
+        return activity;
+    }
+
+    /** Starts the app but lets none of the pages' 500 ms setup run yet. */
+    protected MainActivity start(boolean first) {
         AppUtils.setFirst(RuntimeEnvironment.getApplication(), first ? "" : "1");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        idle(600);
         return activity;
     }
 

@@ -105,6 +105,9 @@ public class DeviceDetailTest extends AppTestBase {
         assertTrue(scanPage().mViewWindow.isShowing());
         assertEquals(1, scanPage().pupSerchAdapter2.getData().size());
         assertTrue(scanPage().pupSerchAdapter.getData().isEmpty());
+        activity.hidePup(true);
+        idle(100);
+        assertFalse(scanPage().mViewWindow.isShowing());
     }
 
     @Test
@@ -147,6 +150,10 @@ public class DeviceDetailTest extends AppTestBase {
 
         click(R.id.dev_dtl_iv3);
         assertEquals("The Location will show you when you are near 20% of the meter!", ShadowToast.getTextOfLatestToast());
+        click(R.id.dev_dtl_iv2);
+        assertTrue(shadowOf(vibrator).isVibrating());
+        controller.pause().stop().destroy();
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.pelralin.devicestracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +53,21 @@ public class GuideTest extends AppTestBase {
 
         click(R.id.guide_next);
         assertTrue(top() instanceof Guide4Fragment);
+    }
+
+    @Test
+    public void tapsAndBackBeforeThePagerIsBuiltDoNotCrash() {
+        start(true);
+        idle(400);
+        activity.findViewById(R.id.guide_next).performClick();
+        idle(600);
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.guide_viewpager)).getCurrentItem());
+        assertEquals(R.mipmap.icon_gd1, header());
+
+        start(true);
+        activity.onBackPressed();
+        idle(600);
+        assertNull(top());
     }
 
     @Test

@@ -60,6 +60,14 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void closingTheAppBeforeThePagesAreBuiltDoesNotCrash() {
+        start(false);
+        controller.pause().stop().destroy();
+        idle(600);
+        assertTrue(activity.isDestroyed());
+    }
+
+    @Test
     public void settingsRowsOpenTheirPages() {
         launch(false);
         click(R.id.homepage_set);

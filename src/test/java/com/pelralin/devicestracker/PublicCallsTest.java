@@ -67,6 +67,14 @@ public class PublicCallsTest extends AppTestBase {
 
         grant(Manifest.permission.ACCESS_COARSE_LOCATION);
         home.getLocation();
+        home.getLocation();
+        assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
+        controller.pause().stop().destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
+
+        launch(false);
+        home = (HomePageFragment) top();
+        home.getLocation();
         assertEquals(1, locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).size());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.5);

@@ -235,6 +235,17 @@ public class ScanTest extends AppTestBase {
     }
 
     @Test
+    public void bluetoothSwitchedOnOutsideTheAppIsUsedByTheNextScan() {
+        bluetooth(false);
+        grant(SCAN_PERMISSIONS);
+        launch(false);
+        BluetoothAdapter adapter = bluetooth(true);
+        click(R.id.main_scan);
+        assertTrue(adapter.isDiscovering());
+        assertEquals(1, shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().size());
+    }
+
+    @Test
     public void secondPermissionDenialShowsMessageAndSettingsPopup() {
         bluetooth(true);
         launch(false);

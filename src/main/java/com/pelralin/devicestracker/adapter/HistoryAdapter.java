@@ -80,6 +80,7 @@ public class HistoryAdapter extends BaseAdapter {
             // Clears recycled text so a null entry does not show the previous row's values.
             holder.time.setText("");
             holder.count.setText("");
+            holder.ok.setOnClickListener(null);
         }
         return view;
     }

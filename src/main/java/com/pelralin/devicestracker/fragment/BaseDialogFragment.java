@@ -124,8 +124,9 @@ public abstract class BaseDialogFragment extends DialogFragment implements Dialo
         if (manager!=null&&manager.findFragmentByTag(tag)==null) {
             try {
                 super.show(manager, tag);
+                manager.executePendingTransactions();
             } catch (Exception e) {
-                e.getStackTrace();
+                e.printStackTrace();
             }
         }
     }

@@ -332,9 +332,10 @@ public class DeviceDetailFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Stops the tick loop so it does not run against a destroyed view, and frees the sound
-        // pool.
+        // Stops the tick loop so it does not run against a destroyed view, frees the sound pool
+        // and ends any vibration.
         timeHander.removeCallbacksAndMessages(null);
         SoundPoolUtil.getInstance().onDestroy();
+        stopVib();
     }
 }

@@ -57,7 +57,7 @@ public class Guide2Fragment extends BaseFragment{
 
     /**
      * Staggered reveal: map at 800 ms, iv4 with iv3's pulse at 1000 ms, iv1 at 2000 ms, iv2 at
-     * 2800 ms. Calling stopAn() before these fire does not cancel them.
+     * 2800 ms. stopAn() cancels those that have not fired yet.
      */
     public void startAn(){
 
@@ -99,6 +99,7 @@ public class Guide2Fragment extends BaseFragment{
      * Hides and clears every view so a later startAn() starts from the hidden state.
      */
     public void stopAn(){
+        handler.removeCallbacksAndMessages(null);
         map.setVisibility(View.GONE);
         iv1.setVisibility(View.GONE);
         iv2.setVisibility(View.GONE);

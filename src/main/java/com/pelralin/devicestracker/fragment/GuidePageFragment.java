@@ -79,8 +79,8 @@ public class GuidePageFragment extends BaseFragment {
 
 
         // Builds the pager after 500 ms. Until then guide2Fragment and guide3Fragment are null, so
-        // a tap on next or skip in that time would throw.
-        new Handler().postDelayed(new Runnable() {
+        // a tap on next or skip in that time is ignored.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initViewPage();
@@ -95,6 +95,9 @@ public class GuidePageFragment extends BaseFragment {
         switch (id) {
             case R.id.guide_next:
             case R.id.guide_sk:
+                if (guide2Fragment == null) {
+                    break;
+                }
 
                 // Sets nowSelectIndex directly instead of waiting for onPageSelected, so the
                 // header image and startAn follow the tap at once.
@@ -202,6 +205,12 @@ public class GuidePageFragment extends BaseFragment {
             default:
                 break;
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -97,12 +97,23 @@ public class HomePageFragment extends BaseFragment {
         mSetLayout.setOnClickListener(this);
 
         //延迟500ms 启动
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 initViewPage();
             }
         }, 500);
+    }
+
+    Handler handler = new Handler();
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        handler.removeCallbacksAndMessages(null);
+        if(mLocationManager!=null){
+            mLocationManager.removeUpdates(locationListener);
+        }
     }
 
     @Override
@@ -261,17 +272,9 @@ public class HomePageFragment extends BaseFragment {
                 return ;
             }
             // The update request uses a 2000 ms minimum interval and a 2 m minimum distance. The
-            // listener removes itself after the first fix, so it acts as a one-shot request.
-            mLocationManager.requestLocationUpdates(locationProvider, 2000, 2, new LocationListener() {
-                @Override
-                public void onLocationChanged(Location mLocation) {
-                    location = mLocation;
-                    if(mLocationManager!=null){
-                        mLocationManager.removeUpdates(this);
-                    }
-                }
-
-            });
+            // listener removes itself after the first fix, so it acts as a one-shot request; a
+            // repeated call renews the same request instead of adding a listener.
+            mLocationManager.requestLocationUpdates(locationProvider, 2000, 2, locationListener);
         } catch (Exception e) {
             // Failures, including a SecurityException if permission is revoked, are only logged,
             // and the location field stays unchanged.
@@ -280,6 +283,17 @@ public class HomePageFragment extends BaseFragment {
     }
 
     private LocationManager mLocationManager;
+
+    private final LocationListener locationListener = new LocationListener() {
+        @Override
+        public void onLocationChanged(Location mLocation) {
+            location = mLocation;
+            if(mLocationManager!=null){
+                mLocationManager.removeUpdates(this);
+            }
+        }
+
+    };
 
     public void startScan(){
         if(scanFragment!=null){

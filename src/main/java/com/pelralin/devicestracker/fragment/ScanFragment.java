@@ -379,6 +379,8 @@ public class ScanFragment extends BaseFragment {
         // showViewWindow and is not reset here.
         mDeviceLists.clear();
         pupSerchAdapter.setList(mDeviceLists);
+        // Bluetooth may have been switched on since the view was created.
+        initBlue();
         if (mBluetoothLeScanner != null) {
             mBluetoothLeScanner.startScan(scanCallback);
         }
@@ -423,6 +425,7 @@ public class ScanFragment extends BaseFragment {
      */
     public void startScan2() {
         //Scanning
+        initBlue();
         if (mBluetoothLeScanner != null) {
             mBluetoothLeScanner.startScan(scanCallback);
             isScanning = true;
@@ -803,12 +806,11 @@ public class ScanFragment extends BaseFragment {
     float mPosX = 0, mPosY = 0, mCurPosX = 0, mCurPosY = 0;
 
     /**
-     * This shows the window again, like showViewWindow, but with the bottom dialog animation and
-     * without refreshing the main list.
+     * Closes the window with the bottom dialog animation, without refreshing the main list.
      */
     public void hideViewWindow(){
         mViewWindow.setAnimationStyle(R.style.BottomDialogAnimation);
-        mViewWindow.showAtLocation(scanRelativeLayout, Gravity.BOTTOM, 0, 0);
+        mViewWindow.dismiss();
         pupSerchAdapter2.setList(AppUtils.getMyDevices(mActivity));
         allPupLayout.setVisibility(View.VISIBLE);
     }
