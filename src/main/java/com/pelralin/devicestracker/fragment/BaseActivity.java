@@ -44,7 +44,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends FragmentActi
         setContentView(getLayoutId());
         mFragmentManager = getFragmentManager();
         initCreat();
-        mPersenter = (T) creatPersenter();
+        mPersenter = creatPersenter();
         // The view is attached before onCreat so the presenter can send messages to this activity
         // from its first callback.
         mPersenter.attchView(this);

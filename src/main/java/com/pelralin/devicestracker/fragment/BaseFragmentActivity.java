@@ -45,7 +45,7 @@ public abstract class BaseFragmentActivity<T extends BaseActivityPersenter> exte
         // Unlike BaseActivity, the presenter is created and sent onCreat before super.onCreate and
         // before the layout exists, so its onCreat must not rely on views.
         mFragmentManager = this.getSupportFragmentManager();
-        mPersenter = (T) creatPersenter();
+        mPersenter = creatPersenter();
         mPersenter.attchView(this);
         mPersenter.onCreat();
         super.onCreate(savedInstanceState);

@@ -30,7 +30,7 @@ public abstract class BasePresenterActivity<T extends BaseActivityPersenter> ext
         // The presenter is created here before super.onCreate, and BaseActivity.onCreate then
         // calls creatPersenter again for its own field. Both instances receive the life cycle
         // calls: the one in BaseActivity first, then this one.
-        mPersenter = (T) creatPersenter();
+        mPersenter = creatPersenter();
         mPersenter.attchView(this);
         mPersenter.onCreat();
         super.onCreate(savedInstanceState);

@@ -104,7 +104,7 @@ public class DeviceDetailFragment extends BaseFragment {
             // Progress is 50 minus the distance, so a distance of 12.0 gives progress 38 and the
             // label below shows 76%; distances of 50 or more give zero or negative progress.
             progressBar.setProgress((int) (50.0-distanceValue));
-            intTextView.setText((int)(progressBar.getProgress()*2)+"%");
+            intTextView.setText(progressBar.getProgress()*2+"%");
 
             // Device class wins over major class except for the computer branch, so an exact class
             // code that also has major class 256 shows the computer icon.
@@ -292,7 +292,7 @@ public class DeviceDetailFragment extends BaseFragment {
 
                                 //更新进度信息和距离的百分比
                                 progressBar.setProgress((int) (50.0-distictValueNew));
-                                intTextView.setText((int) (progressBar.getProgress()*2)+"%");
+                                intTextView.setText(progressBar.getProgress()*2+"%");
 
                                 //更新当前的系统音量
                                 int v = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);

@@ -257,7 +257,7 @@ public class ScanFragment extends BaseFragment {
         registerIntent();
 
         scanRelativeLayout = view.findViewById(R.id.main_scan);
-        viewFlipper = (ViewFlipper) view.findViewById(R.id.main_vf);
+        viewFlipper = view.findViewById(R.id.main_vf);
         viewFlipper.startFlipping();
         scanRelativeLayout.setOnClickListener(this);
 
@@ -669,27 +669,27 @@ public class ScanFragment extends BaseFragment {
         mViewWindow = new PopupWindow(view,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         mViewWindow.setFocusable(true);
         mViewWindow.setOutsideTouchable(true);
-        allPupLayout = (LinearLayout) view.findViewById(R.id.pup_serch_all);
-        countTextview = (TextView) view.findViewById(R.id.pup_serch_cot);
-        sacnTextview = (TextView) view.findViewById(R.id.pup_serch_recall_tv);
-        sacnImageView = (ImageView) view.findViewById(R.id.pup_serch_recall_iv);
-        myTextview = (TextView) view.findViewById(R.id.pup_serch_lv1_tv);
-        otherTextview = (TextView) view.findViewById(R.id.pup_serch_lv_tv);
+        allPupLayout = view.findViewById(R.id.pup_serch_all);
+        countTextview = view.findViewById(R.id.pup_serch_cot);
+        sacnTextview = view.findViewById(R.id.pup_serch_recall_tv);
+        sacnImageView = view.findViewById(R.id.pup_serch_recall_iv);
+        myTextview = view.findViewById(R.id.pup_serch_lv1_tv);
+        otherTextview = view.findViewById(R.id.pup_serch_lv_tv);
 
-        ivImageView = (ImageView) view.findViewById(R.id.pup_serch_iv);
-        iv1ImageView = (ImageView) view.findViewById(R.id.pup_serch_iv1);
-        iv2ImageView = (ImageView) view.findViewById(R.id.pup_serch_iv2);
-        ivRelativeLayout = (RelativeLayout) view.findViewById(R.id.pup_serch_iv_rl);
+        ivImageView = view.findViewById(R.id.pup_serch_iv);
+        iv1ImageView = view.findViewById(R.id.pup_serch_iv1);
+        iv2ImageView = view.findViewById(R.id.pup_serch_iv2);
+        ivRelativeLayout = view.findViewById(R.id.pup_serch_iv_rl);
 
 
-        LinearLayout pup_serch_ll1 = (LinearLayout) view.findViewById(R.id.pup_serch_ll1);
-        LinearLayout pup_serch_recall = (LinearLayout) view.findViewById(R.id.pup_serch_recall);
-        RecyclerView listView = (RecyclerView)view.findViewById(R.id.pup_serch_lv);
+        LinearLayout pup_serch_ll1 = view.findViewById(R.id.pup_serch_ll1);
+        LinearLayout pup_serch_recall = view.findViewById(R.id.pup_serch_recall);
+        RecyclerView listView = view.findViewById(R.id.pup_serch_lv);
         listView.setLayoutManager(new LinearLayoutManager(mActivity));
         listView.setNestedScrollingEnabled(false);
         pupSerchAdapter = new ScanningAdapter(R.layout.item_pup_serch);
         listView.setAdapter(pupSerchAdapter);
-        listView1 = (RecyclerView)view.findViewById(R.id.pup_serch_lv1);
+        listView1 = view.findViewById(R.id.pup_serch_lv1);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity);
         listView1.setLayoutManager(layoutManager);
         listView1.setNestedScrollingEnabled(false);
@@ -732,7 +732,7 @@ public class ScanFragment extends BaseFragment {
             }
         });
 
-        ((ImageView) view.findViewById(R.id.pup_serch_view)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.pup_serch_view).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 mViewWindow.dismiss();

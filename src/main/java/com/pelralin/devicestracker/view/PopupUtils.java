@@ -48,7 +48,7 @@ public class PopupUtils
         mPermWindow.setFocusable(true);
         mPermWindow.setOutsideTouchable(true);
 
-        RelativeLayout no = (RelativeLayout) view.findViewById(R.id.pup_perm_no);
+        RelativeLayout no = view.findViewById(R.id.pup_perm_no);
         no.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -58,7 +58,7 @@ public class PopupUtils
             }
         });
 
-        RelativeLayout ok = (RelativeLayout) view.findViewById(R.id.pup_perm_ok);
+        RelativeLayout ok = view.findViewById(R.id.pup_perm_ok);
         ok.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -95,7 +95,7 @@ public class PopupUtils
         mNoticeWindow.setFocusable(true);
         mNoticeWindow.setOutsideTouchable(true);
 
-        RelativeLayout no = (RelativeLayout) view.findViewById(R.id.pup_notice_no);
+        RelativeLayout no = view.findViewById(R.id.pup_notice_no);
         no.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -107,7 +107,7 @@ public class PopupUtils
             }
         });
 
-        RelativeLayout ok = (RelativeLayout) view.findViewById(R.id.pup_notice_ok);
+        RelativeLayout ok = view.findViewById(R.id.pup_notice_ok);
         ok.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -121,7 +121,7 @@ public class PopupUtils
             }
         });
 
-        TextView tv = (TextView) view.findViewById(R.id.pup_notice_tv1);
+        TextView tv = view.findViewById(R.id.pup_notice_tv1);
         // Tapping this text opens the terms page in an external browser without closing the popup.
         tv.setOnClickListener(new View.OnClickListener()
         {
@@ -161,7 +161,7 @@ public class PopupUtils
         mPayResultWindow.setFocusable(true);
         mPayResultWindow.setOutsideTouchable(true);
 
-        RelativeLayout no = (RelativeLayout) view.findViewById(R.id.pup_pay_notice_ok);
+        RelativeLayout no = view.findViewById(R.id.pup_pay_notice_ok);
         no.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -171,7 +171,7 @@ public class PopupUtils
             }
         });
 
-        TextView tv = (TextView) view.findViewById(R.id.pup_pay_notice_tv);
+        TextView tv = view.findViewById(R.id.pup_pay_notice_tv);
         tv.setText(tip);
     }
 
