@@ -1,5 +1,6 @@
 package com.pelralin.devicestracker.adapter;
 
+import android.bluetooth.BluetoothClass;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,18 +61,17 @@ public class HistoryDtlAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         if (bean != null) {
-            // Despite its name this holds the full device class; md holds only the major class.
-            int major = bean.getBluetoothClass().getDeviceClass();
-            int md = bean.getBluetoothClass().getMajorDeviceClass();
+            int deviceClass = bean.getBluetoothClass().getDeviceClass();
+            int majorClass = bean.getBluetoothClass().getMajorDeviceClass();
             // Checks run in order, so the full-class matches win over the major-class test below
             // it.
-            if (major == 1028) {
+            if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET) {
                 holder.iv.setBackgroundResource(R.mipmap.icon_dev1);//耳机
-            } else if (major == 1048) {
+            } else if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES) {
                 holder.iv.setBackgroundResource(R.mipmap.icon_dev2);//头戴式耳机
-            } else if (md == 256) {
+            } else if (majorClass == BluetoothClass.Device.Major.COMPUTER) {
                 holder.iv.setBackgroundResource(R.mipmap.icon_dev4);//电脑
-            } else if (major == 1796) {
+            } else if (deviceClass == BluetoothClass.Device.WEARABLE_WRIST_WATCH) {
                 holder.iv.setBackgroundResource(R.mipmap.icon_dev3);//手表
             } else {
                 holder.iv.setBackgroundResource(R.mipmap.icon_dev3);

@@ -1,5 +1,6 @@
 package com.pelralin.devicestracker.adapter;
 
+import android.bluetooth.BluetoothClass;
 import android.text.TextUtils;
 import android.widget.ProgressBar;
 
@@ -25,9 +26,9 @@ public class ScanningAdapter2 extends BaseQuickAdapter<BlueDevice, BaseViewHolde
         if (TextUtils.isEmpty(name)) {
             name = "unknown";
         }
-        // major is the full device class and md only its major part; order of checks matters.
-        int major = item.getBluetoothClass().getDeviceClass();
-        int md = item.getBluetoothClass().getMajorDeviceClass();
+        // Full-class checks come first.
+        int deviceClass = item.getBluetoothClass().getDeviceClass();
+        int majorClass = item.getBluetoothClass().getMajorDeviceClass();
         helper.setText(R.id.item_pup_serch_name, name);
         helper.setText(R.id.item_pup_serch_dis, item.getDistan() + "m");
         ProgressBar bar = helper.getView(R.id.item_pup_serch_bar);
@@ -36,17 +37,17 @@ public class ScanningAdapter2 extends BaseQuickAdapter<BlueDevice, BaseViewHolde
         double d = 50 - Double.parseDouble(item.getDistan());
         int dis = (int) d;
         bar.setProgress(dis);
-        if (major == 1028) {
+        if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET) {
             helper.setBackgroundResource(R.id.item_pup_serch_iv, R.mipmap.icon_dtl12);//耳机
-        } else if (major == 1048) {
+        } else if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES) {
             helper.setBackgroundResource(R.id.item_pup_serch_iv, R.mipmap.icon_dtl15);//头戴式耳机
-        } else if (md == 256) {
+        } else if (majorClass == BluetoothClass.Device.Major.COMPUTER) {
             helper.setBackgroundResource(R.id.item_pup_serch_iv, R.mipmap.icon_dtl13);//电脑
-        } else if (major == 272) {
+        } else if (deviceClass == BluetoothClass.Device.COMPUTER_HANDHELD_PC_PDA) {
             helper.setBackgroundResource(R.id.item_pup_serch_iv, R.mipmap.icon_dtl13);//掌上电脑
-        } else if (major == 1796) {
+        } else if (deviceClass == BluetoothClass.Device.WEARABLE_WRIST_WATCH) {
             helper.setBackgroundResource(R.id.item_pup_serch_iv, R.mipmap.icon_dtl16);//手表
-        } else if (major == 524) {
+        } else if (deviceClass == BluetoothClass.Device.PHONE_SMART) {
             helper.setBackgroundResource(R.id.item_pup_serch_iv, R.mipmap.icon_dtl17);//智能手机
         } else {
             helper.setBackgroundResource(R.id.item_pup_serch_iv, R.mipmap.icon_dtl14);

@@ -1,5 +1,6 @@
 package com.pelralin.devicestracker.fragment;
 
+import android.bluetooth.BluetoothClass;
 import android.content.Context;
 import android.media.AudioManager;
 import android.os.Handler;
@@ -107,23 +108,23 @@ public class DeviceDetailFragment extends BaseFragment {
             intTextView.setText(progressBar.getProgress()*2+"%");
 
             // Device class wins over major class except for the computer branch, so an exact class
-            // code that also has major class 256 shows the computer icon.
+            // code that also has the computer major class shows the computer icon.
             int deviceClass = blueDevice.getBluetoothClass().getDeviceClass();
-            int majClass = blueDevice.getBluetoothClass().getMajorDeviceClass();
+            int majorClass = blueDevice.getBluetoothClass().getMajorDeviceClass();
 
-            if (deviceClass == 1028) {
+            if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET) {
                 //耳机
                 iconimageView.setBackgroundResource(R.mipmap.icon_dtl12);
-            } else if (deviceClass == 1048) {
+            } else if (deviceClass == BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES) {
                 //头戴式耳机
                 iconimageView.setBackgroundResource(R.mipmap.icon_dtl15);
-            } else if (majClass == 256) {
+            } else if (majorClass == BluetoothClass.Device.Major.COMPUTER) {
                 //电脑
                 iconimageView.setBackgroundResource(R.mipmap.icon_dtl13);
-            } else if (deviceClass == 1796) {
+            } else if (deviceClass == BluetoothClass.Device.WEARABLE_WRIST_WATCH) {
                 //手表
                 iconimageView.setBackgroundResource(R.mipmap.icon_dtl16);
-            } else if (deviceClass == 524) {
+            } else if (deviceClass == BluetoothClass.Device.PHONE_SMART) {
                 //手机
                 iconimageView.setBackgroundResource(R.mipmap.icon_dtl17);
             }else{
