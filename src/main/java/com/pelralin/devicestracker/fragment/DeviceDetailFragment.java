@@ -196,7 +196,7 @@ public class DeviceDetailFragment extends BaseFragment {
 
                     // Starts the once-a-second loop; each tick schedules the next, so only
                     // removeCallbacksAndMessages ends it.
-                    timeHander.sendEmptyMessageDelayed(1,1000);
+                    timeHander.sendEmptyMessageDelayed(oneSecond,1000);
 
                 }else{
                     SoundPoolUtil.getInstance().stopSound();

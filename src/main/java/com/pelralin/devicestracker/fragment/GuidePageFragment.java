@@ -193,13 +193,13 @@ public class GuidePageFragment extends BaseFragment {
      */
     void selectChange(int selectIndex) {
         switch (selectIndex) {
-            case 0:
+            case SELECT_1:
                 tImagview.setBackgroundResource(R.mipmap.icon_gd1);
                 break;
-            case 1:
+            case SELECT_2:
                 tImagview.setBackgroundResource(R.mipmap.icon_gd23);
                 break;
-            case 2:
+            case SELECT_3:
                 tImagview.setBackgroundResource(R.mipmap.icon_gd24);
                 break;
             default:

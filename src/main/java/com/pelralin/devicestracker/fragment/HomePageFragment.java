@@ -186,7 +186,7 @@ public class HomePageFragment extends BaseFragment {
             mChildFragmentList.add(scanFragment);
             mChildFragmentList.add(historyFragment);
             mChildFragmentList.add(setFragment);
-            nowSelectIndex = 0;
+            nowSelectIndex = SELECT_1;
             mHomePageAdapter = new HomePageAdapter(getChildFragmentManager());
             mHomePageAdapter.setData(mChildFragmentList);
             mViewPager.setAdapter(mHomePageAdapter);
@@ -202,12 +202,12 @@ public class HomePageFragment extends BaseFragment {
      */
     void selectChange(int index){
         switch (index){
-            case 0:
+            case SELECT_1:
                 mScanTextView.setTextColor(getResources().getColor(R.color.white));
                 mHisTextView.setTextColor(getResources().getColor(R.color.hui));
                 mSetTextView.setTextColor(getResources().getColor(R.color.hui));
                 break;
-            case 1:
+            case SELECT_2:
                 mScanTextView.setTextColor(getResources().getColor(R.color.hui));
                 mHisTextView.setTextColor(getResources().getColor(R.color.white));
                 mSetTextView.setTextColor(getResources().getColor(R.color.hui));
@@ -221,7 +221,7 @@ public class HomePageFragment extends BaseFragment {
                     historyFragment.refresh(tempList);
                 }
                 break;
-            case 2:
+            case SELECT_3:
                 mScanTextView.setTextColor(getResources().getColor(R.color.hui));
                 mHisTextView.setTextColor(getResources().getColor(R.color.hui));
                 mSetTextView.setTextColor(getResources().getColor(R.color.white));

@@ -34,7 +34,7 @@ public class ListView4NoScroll extends ListView {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(536870911,  View.MeasureSpec.AT_MOST));
+		super.onMeasure(widthMeasureSpec, View.MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2,  View.MeasureSpec.AT_MOST));
 	}
 
 	
