@@ -249,8 +249,7 @@ public abstract class BaseFragment<T extends Fragment> extends Fragment implemen
         if (TextUtils.isEmpty(tag)) {
             return null;
         }
-        Fragment fragment = mChildFragmentManager.findFragmentByTag(tag);
-        return fragment;
+        return mChildFragmentManager.findFragmentByTag(tag);
     }
 
     @Override

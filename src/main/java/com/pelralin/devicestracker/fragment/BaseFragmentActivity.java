@@ -221,8 +221,7 @@ public abstract class BaseFragmentActivity<T extends BaseActivityPersenter> exte
         if (TextUtils.isEmpty(tag)) {
             return null;
         }
-        Fragment fragment = mFragmentManager.findFragmentByTag(tag);
-        return fragment;
+        return mFragmentManager.findFragmentByTag(tag);
     }
 
     public void removeListFragment(int containerViewId) {

@@ -287,8 +287,8 @@ public class DeviceDetailFragment extends BaseFragment {
                             // Matches on address; the stored blueDevice keeps its first distance,
                             // so "old" is always the distance from when the screen opened, not
                             // from the previous tick.
-                            if(list.get(i).getAddress().equals(DeviceDetailFragment.this.blueDevice.getAddress())){
-                                double distictValueOld=Double.parseDouble(DeviceDetailFragment.this.blueDevice.getDistan());
+                            if(list.get(i).getAddress().equals(blueDevice.getAddress())){
+                                double distictValueOld=Double.parseDouble(blueDevice.getDistan());
                                 double distictValueNew=Double.parseDouble(list.get(i).getDistan());
 
                                 //更新进度信息和距离的百分比

@@ -128,7 +128,9 @@ public class Guide3Fragment extends BaseFragment {
 
     @Override
     public void onSingleClick(View v) {
-        v.getId();
+        switch (v.getId()){
+
+        }
     }
 
     @Override

@@ -103,7 +103,6 @@ public class ScanFragment extends BaseFragment {
                 // 获取了设备上报的信号强度值RSSI
                 short rssi = intent.getShortExtra(BluetoothDevice.EXTRA_RSSI, (short) 0);
                 String deviceStr = device.getName();
-                String aeeresStr = device.getAddress();
                 Log.e("wy","onReceive: "+device.getName()+" *** "+device.getAddress()+"========="+rssi);
                 // Shares lock with the BLE callback so a classic result and a BLE result cannot
                 // update the two adapters at the same time.
@@ -642,7 +641,7 @@ public class ScanFragment extends BaseFragment {
      * BLUETOOTH_ADVERTISE.
      */
     private boolean isAndroid12(){
-        return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S;
     }
 
     private boolean hasPermission(String permission){

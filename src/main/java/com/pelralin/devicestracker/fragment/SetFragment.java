@@ -62,8 +62,7 @@ public class SetFragment extends BaseFragment {
         switch (view.getId()){
             case R.id.sett_buy:
                 // The cast assumes this fragment is hosted only by MainActivity.
-                MainActivity mMA = (MainActivity)mActivity;
-                mMA.creatDyFragment();
+                ((MainActivity) mActivity).creatDyFragment();
                 break;
             case R.id.sett_ll1:
                 AppUtils.showMsg(mActivity, "under development");

@@ -101,8 +101,7 @@ public class AppUtils {
         String pattern = "yyyy-MM-dd";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         try {
-            long milliseconds = sdf.parse(date).getTime();
-            return milliseconds;
+            return sdf.parse(date).getTime();
         }catch (ParseException e) {
             e.printStackTrace();
         }
@@ -115,8 +114,7 @@ public class AppUtils {
         String pattern = "yyyy-MM-dd HH:mm:ss";
         SimpleDateFormat sdf = new SimpleDateFormat(pattern);
         try {
-            long milliseconds = sdf.parse(date).getTime();
-            return milliseconds;
+            return sdf.parse(date).getTime();
         }catch (ParseException e) {
             e.printStackTrace();
         }
