@@ -341,9 +341,9 @@ public abstract class BaseFragment<T extends Fragment> extends Fragment implemen
     public void startVib() {
         // The array alternates off and on times in ms, starting with an off time. Repeat index 1
         // loops the pattern from its first on time until stopVib is called.
-        long[] mHits = new long[]{500, 500, 500, 500, 500, 500, 500,1000,
+        long[] pattern = new long[]{500, 500, 500, 500, 500, 500, 500,1000,
                 500, 1000,500, 1000,500, 500, 500, 500, 500, 500,3000};
-        mVibrator.vibrate(mHits, 1);
+        mVibrator.vibrate(pattern, 1);
     }
 
     public void stopVib() {

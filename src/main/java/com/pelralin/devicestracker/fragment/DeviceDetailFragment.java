@@ -156,8 +156,8 @@ public class DeviceDetailFragment extends BaseFragment {
     /**
      * Sets the music stream to an absolute level and plays the system feedback sound.
      */
-    public void setVoice(int i){
-        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,i, AudioManager.FLAG_PLAY_SOUND);
+    public void setVoice(int volume){
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,volume, AudioManager.FLAG_PLAY_SOUND);
     }
 
     @Override

@@ -133,20 +133,20 @@ public class GuidePageFragment extends BaseFragment {
             mViewPager.setOffscreenPageLimit(3);
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     // Keeps the index in line when the page changes by any route other than the
                     // tap handler.
-                    nowSelectIndex = i;
+                    nowSelectIndex = position;
                     selectChange(nowSelectIndex);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

@@ -165,18 +165,18 @@ public class HomePageFragment extends BaseFragment {
             mViewPager.setOffscreenPageLimit(3);
             mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
-                    nowSelectIndex = i;
+                public void onPageSelected(int position) {
+                    nowSelectIndex = position;
                     selectChange(nowSelectIndex);
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

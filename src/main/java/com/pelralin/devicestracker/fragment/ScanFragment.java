@@ -194,8 +194,8 @@ public class ScanFragment extends BaseFragment {
      */
     private CountDownTimer countDownTimer = new CountDownTimer(30000, 1000) {
         @Override
-        public void onTick(long v) {
-            Log.i("gy", "ScanningActivity countDownTimer: " + v / 1000);
+        public void onTick(long millisUntilFinished) {
+            Log.i("gy", "ScanningActivity countDownTimer: " + millisUntilFinished / 1000);
         }
 
         @Override
@@ -460,8 +460,8 @@ public class ScanFragment extends BaseFragment {
      */
     private int findDeviceIndex(BlueDevice device,List<BlueDevice> list) {
         int index = 0;
-        for (BlueDevice mDeviceDate : list) {
-            if (mDeviceDate.getAddress().contains(device.getAddress())) {
+        for (BlueDevice listedDevice : list) {
+            if (listedDevice.getAddress().contains(device.getAddress())) {
                 return index;
             }
             index++;
@@ -702,10 +702,10 @@ public class ScanFragment extends BaseFragment {
                 startVb();
                 // The device is read before cancelDiscovery runs, because reflshAdapter inside it
                 // can replace the list and move positions.
-                BlueDevice mDeviceDateEntity = (BlueDevice) adapter.getData().get(position);
+                BlueDevice clickedDevice = (BlueDevice) adapter.getData().get(position);
                 mViewWindow.dismiss();
                 cancelDiscovery();
-                ((MainActivity)mActivity).creatDeviceDetailFragment(mDeviceDateEntity);
+                ((MainActivity)mActivity).creatDeviceDetailFragment(clickedDevice);
             }
         });
 
@@ -715,10 +715,10 @@ public class ScanFragment extends BaseFragment {
                                     @NonNull View view, int position) {
                 stopSW();
                 startVb();
-                BlueDevice mDeviceDateEntity = (BlueDevice) adapter.getData().get(position);
+                BlueDevice clickedDevice = (BlueDevice) adapter.getData().get(position);
                 mViewWindow.dismiss();
                 cancelDiscovery();
-                ((MainActivity)mActivity).creatDeviceDetailFragment(mDeviceDateEntity);
+                ((MainActivity)mActivity).creatDeviceDetailFragment(clickedDevice);
             }
         });
         pup_serch_recall.setOnClickListener(new View.OnClickListener() {

@@ -163,16 +163,16 @@ public class AppUtils {
             if(!TextUtils.isEmpty(value)) {
                 list = new Gson().fromJson(value, new TypeToken<List<BlueDevice>>(){}.getType());
             }
-            boolean is = false;
+            boolean found = false;
             for(int i=0; i < list.size(); i++) {
                 // Matching is by address alone; other fields of an existing entry are never
                 // updated.
                 if(list.get(i).getAddress().equals(device.getAddress())) {
-                    is = true;
+                    found = true;
                     break;
                 }
             }
-            if(!is) {
+            if(!found) {
                 list.add(device);
                 SharedPreferencesUtils.setSharedPreferencesDataString(context, "temp.sharedpreferences", "user_sc", new Gson().toJson(list));
             }
@@ -208,17 +208,17 @@ public class AppUtils {
             if(!TextUtils.isEmpty(value)) {
                 list = new Gson().fromJson(value, new TypeToken<List<BlueDevice>>(){}.getType());
             }
-            boolean is = false;
+            boolean removed = false;
             Iterator<BlueDevice> iterator = list.iterator();
             while (iterator.hasNext()) {
                 BlueDevice d = iterator.next();
                 if(d.getAddress().equals(device.getAddress())) {
                     iterator.remove();
-                    is = true;
+                    removed = true;
                     break;
                 }
             }
-            if(is) {
+            if(removed) {
                 SharedPreferencesUtils.setSharedPreferencesDataString(context, "temp.sharedpreferences", "user_sc", new Gson().toJson(list));
             }
         }catch (Exception e) {
